@@ -113,8 +113,8 @@ public class DsModExecProcedure implements datasqillProgram {
 						DatabaseRuntimeInterface.runTrigger(dbCon, "After Commit", dbCon.getDatabaseID(), trigStmt, variableManager, statList);
 						LOGGER.fine("After Commit");
 					}
+					DatabaseRuntimeInterface.runTrigger(dbCon, "After Iteration", dbCon.getDatabaseID(), trigStmt, variableManager, statList);
 				}
-				DatabaseRuntimeInterface.runTrigger(dbCon, "After Iteration", dbCon.getDatabaseID(), trigStmt, variableManager, statList);
 			}
 			DatabaseRuntimeInterface.runTrigger(dbCon, "After Loop", dbCon.getDatabaseID(), trigStmt, variableManager, statList);
 
